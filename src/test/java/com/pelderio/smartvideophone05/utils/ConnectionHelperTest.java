@@ -16,7 +16,7 @@ import android.media.AudioManager;
 
 import com.pelderio.smartvideophone05.R;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +32,7 @@ public class ConnectionHelperTest {
     private final ConnectionHelper helper = ConnectionHelper.getInstance();
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @After
+    @Before
     public void clearContext() {
         helper.setContext(null);
     }

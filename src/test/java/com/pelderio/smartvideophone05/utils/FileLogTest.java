@@ -22,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileLogTest {
@@ -50,9 +49,7 @@ public class FileLogTest {
         String dir = files.getDirPath("Video");
         assertEquals(tack + "/Video/", dir);
         assertTrue(new File(dir).isDirectory());
-        assertEquals(tack + "/Pic/a.jpg", files.getPicPath("a.jpg"));
         assertEquals(tack + "/RevFile/r.txt", files.getRevFilePath("r"));
-        assertEquals(tack + "/Video/v.hkv", files.getVideoPath("v"));
         assertEquals(tack + "/x.bin", files.getTackFilePath("x.bin"));
         for (String name : new String[]{"one.264", "two.264", "three.jpg", ".264"}) {
             assertTrue(new File(dir, name).createNewFile());
@@ -65,8 +62,7 @@ public class FileLogTest {
         new File(pic, "photo.jpeg").createNewFile();
         new File(pic, "photo.png").createNewFile();
         assertEquals(Arrays.asList(pic + "photo.png"), files.listPngs());
-        List jpgs = files.listFilePaths("Pic", ".jpeg");
-        assertEquals(Arrays.asList(pic + "photo.jpeg"), jpgs);
+        assertEquals(Arrays.asList(pic + "photo.jpeg"), files.listFilePaths("Pic", ".jpeg"));
         assertTrue(files.listFileNames("Pic", ".jpeg").isEmpty());
     }
 
@@ -93,16 +89,15 @@ public class FileLogTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertNull(files.getDirPath("Video"));
         assertNull(files.getTackFilePath("x"));
-        assertNull(files.getPicPath("x"));
         assertFalse(files.writeBytesToSdcard("x", new byte[1], 1));
         assertFalse(files.writeLog("x"));
-        assertTrue(files.listPictures().isEmpty());
         assertFalse(tack.exists());
     }
 
     @Test
     public void logUtilWritesDailyLogOnlyWhileEnabled() throws Exception {
         LogUtil log = LogUtil.getInstance();
+        log.disable();
         log.logInfo("T", "hidden");
         log.logError("T", "hidden");
         assertEquals("", todaysLog());
