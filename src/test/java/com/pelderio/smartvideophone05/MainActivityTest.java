@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -37,7 +38,7 @@ public class MainActivityTest {
     public void startServerAndApp() throws Exception {
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(),
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(),
                 Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.server_port))));
         server.setSoTimeout(10000);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
