@@ -38,7 +38,7 @@ public class MsgReceiveThread extends Thread {
     /**
      * Shared stop flag for this thread and KeepAliveThread; clearing it ends both loops.
      */
-    public static boolean sRunning = false;
+    public static volatile boolean sRunning = false;
     public static Context sContext;
 
     public MsgReceiveThread(Handler handler, String mIp, int mPort, String payload) {

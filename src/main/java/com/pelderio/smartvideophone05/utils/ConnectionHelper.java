@@ -287,6 +287,10 @@ public class ConnectionHelper {
             PrintWriter pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);// 编码方式是系统编码
             pw.write(data);
             pw.flush();
+            // PrintWriter keeps write errors to itself, so they are read back here.
+            if (pw.checkError()) {
+                return false;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -63,10 +63,8 @@ public class FileUtil {
 				LogUtil.getInstance().logInfo("mLogInfo", "NO File:"+e1.toString());
 				return false;
 			}
-			try {
+			try (FileOutputStream stream = out) {
 				out.write(b, 0, off);
-				// The stream is closed only on success; if write throws, it stays open.
-				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				LogUtil.getInstance().logInfo("mLogInfo", "Write File Failed");
@@ -83,11 +81,9 @@ public class FileUtil {
 	 * are only printed.
 	 */
 	public void appendTextToFile(String fileName,String text){
-		try {
-			FileOutputStream  rfos = new FileOutputStream(fileName, true);
+		try (FileOutputStream  rfos = new FileOutputStream(fileName, true)) {
 			rfos.write(text.getBytes("GB2312"));
 			rfos.flush();
-			rfos.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -307,10 +303,9 @@ public class FileUtil {
 				return false;
 			}
 			result = starttime+" : "+result+"\r\n";
-			try {
+			try (FileOutputStream stream = out) {
 				// Uses the platform default charset, unlike appendTextToFile, which writes GB2312.
 				out.write(result.getBytes());
-				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.i("mLogInfo", "Write File Failed");
@@ -335,10 +330,8 @@ public class FileUtil {
 	public byte[] readFileBytes(String fileName){
 		byte[] dataBuffer = new byte[1024*4];
 		ByteArrayOutputStream output = null;
-		try {
+		try (FileInputStream input = new FileInputStream(fileName)) {
 			output = new ByteArrayOutputStream();
-			// The input stream is never closed.
-			FileInputStream input = new FileInputStream(fileName);
 			int len = -1;
 			while((len=input.read(dataBuffer))!=-1){
 				output.write(dataBuffer, 0, len);

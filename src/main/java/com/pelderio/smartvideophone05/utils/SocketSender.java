@@ -140,7 +140,7 @@ public class SocketSender {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        socket = null;
+        SocketSender.socket = null;
     }
 
     /**

@@ -81,6 +81,13 @@ public class ConnectionHelperTest {
             assertFalse(helper.writeBytes(null, new byte[1]));
             assertFalse(helper.writeString(socket, null));
             assertFalse(helper.writeString(null, "x"));
+            peer.close();
+            boolean sent = true;
+            for (int i = 0; i < 50 && sent; i++) {
+                Thread.sleep(20);
+                sent = helper.writeString(socket, "text");
+            }
+            assertFalse("a write to a closed peer fails", sent);
         }
     }
 

@@ -74,6 +74,11 @@ public class FileLogTest {
         String path = files.getTackFilePath("data.bin");
         assertArrayEquals(new byte[]{1, 2, 3, 9}, files.readFileBytes(path));
         assertNull(files.readFileBytes(tack + "/missing.bin"));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            files.readFileBytes(path);
+        }
+        assertTrue("reads close their files", new File("/proc/self/fd").list().length < open + 10);
 
         String text = files.getRevFilePath("chat");
         files.appendTextToFile(text, "你好");
