@@ -21,7 +21,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		mMsgView = (TextView) findViewById(R.id.msg_text);
+		mMsgView = findViewById(R.id.msg_text);
 		LogUtil.getInstance().enable();
 		ConnectionHelper helper = ConnectionHelper.getInstance();
 		helper.setContext(this);
@@ -38,63 +38,63 @@ public class MainActivity extends Activity {
 	}
 
 	private class MainMsgHandler extends HK_UI_MainMsgHandler {
-		private void show(String callback, int subType, int length, String pack) {
-			mMsgView.append(callback + " type:" + subType + " index:" + length + " body:" + pack + "\n");
+		private void show(String callback, int subType, int index, String pack) {
+			mMsgView.append(callback + " type:" + subType + " index:" + index + " body:" + pack + "\n");
 		}
 
 		@Override
-		public void mParaKeepAlive(int subType, int length, String pack) {
-			show("mParaKeepAlive", subType, length, pack);
+		public void mParaKeepAlive(int subType, int index, String pack) {
+			show("mParaKeepAlive", subType, index, pack);
 		}
 
 		@Override
-		public void mParaStartVideo(int subType, int length, String pack) {
-			show("mParaStartVideo", subType, length, pack);
+		public void mParaStartVideo(int subType, int index, String pack) {
+			show("mParaStartVideo", subType, index, pack);
 		}
 
 		@Override
-		public void mParaStartAudio(int subType, int length, String pack) {
-			show("mParaStartAudio", subType, length, pack);
+		public void mParaStartAudio(int subType, int index, String pack) {
+			show("mParaStartAudio", subType, index, pack);
 		}
 
 		@Override
-		public void mParaStopVideo(int subType, int length, String pack) {
-			show("mParaStopVideo", subType, length, pack);
+		public void mParaStopVideo(int subType, int index, String pack) {
+			show("mParaStopVideo", subType, index, pack);
 		}
 
 		@Override
-		public void mParaStopAudio(int subType, int length, String pack) {
-			show("mParaStopAudio", subType, length, pack);
+		public void mParaStopAudio(int subType, int index, String pack) {
+			show("mParaStopAudio", subType, index, pack);
 		}
 
 		@Override
-		public void mParaGps(int subType, int length, String pack) {
-			show("mParaGps", subType, length, pack);
+		public void mParaGps(int subType, int index, String pack) {
+			show("mParaGps", subType, index, pack);
 		}
 
 		@Override
-		public void mParaTranferMsgByAudio(int subType, int length, String pack) {
-			show("mParaTranferMsgByAudio", subType, length, pack);
+		public void mParaTranferMsgByAudio(int subType, int index, String pack) {
+			show("mParaTranferMsgByAudio", subType, index, pack);
 		}
 
 		@Override
-		public void mParaUserLog(int subType, int length, String pack) {
-			show("mParaUserLog", subType, length, pack);
+		public void mParaUserLog(int subType, int index, String pack) {
+			show("mParaUserLog", subType, index, pack);
 		}
 
 		@Override
-		public void mParaXml(int subType, int length, String pack) {
-			show("mParaXml", subType, length, pack);
+		public void mParaXml(int subType, int index, String pack) {
+			show("mParaXml", subType, index, pack);
 		}
 
 		@Override
-		public void mParaTranferMsgByDev(int subType, int length, String pack) {
-			show("mParaTranferMsgByDev", subType, length, pack);
+		public void mParaTranferMsgByDev(int subType, int index, String pack) {
+			show("mParaTranferMsgByDev", subType, index, pack);
 		}
 
 		@Override
-		public void mParaOtherMsgInfo(int subType, int length, String pack) {
-			show("mParaOtherMsgInfo", subType, length, pack);
+		public void mParaOtherMsgInfo(int subType, int index, String pack) {
+			show("mParaOtherMsgInfo", subType, index, pack);
 		}
 	}
 }

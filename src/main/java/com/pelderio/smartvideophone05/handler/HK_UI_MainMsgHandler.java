@@ -15,17 +15,16 @@ public abstract class HK_UI_MainMsgHandler extends Handler {
 		super.handleMessage(msg);
 		// Only family 11 is routed on; any other arg1 is silently dropped, so messages sent to
 		// this handler from elsewhere must not reuse 11 unless they carry a String obj.
-		int f = msg.arg1;
+		int family = msg.arg1;
 		int subType = msg.arg2;
-		// Despite the name, this holds the value the receive thread reads after the header, not
-		// the body length.
-		int length = msg.what;
+		// The index that the receive thread reads after the packet type.
+		int index = msg.what;
 		Object pack = msg.obj;  
-		switch(f){
+		switch(family){
 		case 11:
 			// The cast assumes obj is a String or null; a non-String obj would throw
 			// ClassCastException on the UI thread.
-			mParaMsg(subType,length,(String)pack);
+			mParaMsg(subType,index,(String)pack);
 			break;
 		default:
 			break;
@@ -38,44 +37,44 @@ public abstract class HK_UI_MainMsgHandler extends Handler {
 	 * Routes by packet type to one abstract callback; pack may be null when the packet had an
 	 * empty body, so every override must tolerate null.
 	 */
-	public void mParaMsg(int subType, int length, String pack){
+	public void mParaMsg(int subType, int index, String pack){
 		switch (subType) {
 		case 9://保持连接
-			mParaKeepAlive(subType, length, pack);
+			mParaKeepAlive(subType, index, pack);
 			break;
 		case 21://开始视频
-			mParaStartVideo(subType, length, pack);
+			mParaStartVideo(subType, index, pack);
 			break;
 		case 2://开始音频
-			mParaStartAudio(subType, length, pack);
+			mParaStartAudio(subType, index, pack);
 			break;
 		case 22://结束视频
-			mParaStopVideo(subType, length, pack);
+			mParaStopVideo(subType, index, pack);
 			break;
 		case 23://结束音频
-			mParaStopAudio(subType, length, pack);
+			mParaStopAudio(subType, index, pack);
 			break;
 		case 11://用户登录
-			mParaUserLog(subType, length, pack);
+			mParaUserLog(subType, index, pack);
 			break;
 
 		case 30://XML转发和应答
-			mParaXml(subType, length, pack);
+			mParaXml(subType, index, pack);
 			break;	
 		case 5://上传GPS
-				mParaGps(subType, length, pack);
+				mParaGps(subType, index, pack);
 				break;		
 		case 13://数据包转发请求-配对包
-			mParaTranferMsgByAudio(subType, length, pack);
+			mParaTranferMsgByAudio(subType, index, pack);
 			LogUtil.getInstance().logInfo("mParaMsg", "TYPE:"+subType+"-数据包转发请求-配对包--" + pack);
 			break;
 		case 26://自定义数据包
-			mParaTranferMsgByDev(subType, length, pack);
+			mParaTranferMsgByDev(subType, index, pack);
 			break;
 		default:
 			// Any type not listed lands here, so adding a new type means adding a case above or
 			// handling it in this callback.
-			mParaOtherMsgInfo(subType, length, pack);
+			mParaOtherMsgInfo(subType, index, pack);
 			LogUtil.getInstance().logInfo("mParaMsg", "dufalut TYPE:"+subType+"--default---" + pack);
 			break;
 		}
@@ -85,89 +84,89 @@ public abstract class HK_UI_MainMsgHandler extends Handler {
 	/**
 	 * 功能说明：保持连接
 	 * @param subType
-	 * @param length
+	 * @param index
 	 * @param pack
 	 */
-	public abstract void mParaKeepAlive(int subType, int length, String pack);
+	public abstract void mParaKeepAlive(int subType, int index, String pack);
 
 	/**
 	 * 功能说明：开始视频
 	 * @param subType
-	 * @param length
+	 * @param index
 	 * @param pack
 	 */
-	public abstract void mParaStartVideo(int subType, int length, String pack);
+	public abstract void mParaStartVideo(int subType, int index, String pack);
 
 	/**
 	 * 功能说明：开始音频
 	 * @param subType
-	 * @param length
+	 * @param index
 	 * @param pack
 	 */
-	public abstract void mParaStartAudio(int subType, int length, String pack);
+	public abstract void mParaStartAudio(int subType, int index, String pack);
 
 	/**
 	 * 功能说明：结束视频
 	 * @param subType
-	 * @param length
+	 * @param index
 	 * @param pack
 	 */
-	public abstract void mParaStopVideo(int subType, int length, String pack);
+	public abstract void mParaStopVideo(int subType, int index, String pack);
 
 	/**
 	 * 功能说明：结束音频
 	 * @param subType
-	 * @param length
+	 * @param index
 	 * @param pack
 	 */
-	public abstract void mParaStopAudio(int subType, int length, String pack);
+	public abstract void mParaStopAudio(int subType, int index, String pack);
 	/**
 	 * 功能说明：上传GPS
 	 * @param subType
-	 * @param length
+	 * @param index
 	 * @param pack
 	 */
-	public abstract void mParaGps(int subType, int length, String pack);
+	public abstract void mParaGps(int subType, int index, String pack);
 
 	/**
 	 * 功能说明：数据包转发请求-配对
 	 * @param subType
-	 * @param length
+	 * @param index
 	 * @param pack
 	 */
-	public abstract void mParaTranferMsgByAudio(int subType, int length, String pack);
+	public abstract void mParaTranferMsgByAudio(int subType, int index, String pack);
 
 	/**
 	 * 功能说明：全局-用户登录
 	 * @param subType
-	 * @param length
+	 * @param index
 	 * @param pack
 	 */
-	public abstract void mParaUserLog(int subType, int length, String pack);
+	public abstract void mParaUserLog(int subType, int index, String pack);
 
 	/**
 	 * 功能说明：XML 转发应答
 	 * @param subType
-	 * @param length
+	 * @param index
 	 * @param pack
 	 */
-	public abstract void mParaXml(int subType, int length, String pack);
+	public abstract void mParaXml(int subType, int index, String pack);
 
 
 	/**
 	 * 功能说明：自定义数据结构包 Type=26
 	 * @param subType
-	 * @param length
+	 * @param index
 	 * @param pack
 	 */
-	public abstract void mParaTranferMsgByDev(int subType, int length, String pack);
+	public abstract void mParaTranferMsgByDev(int subType, int index, String pack);
 
 	/**
 	 * 功能说明：其他消息
 	 * @param subType
-	 * @param length
+	 * @param index
 	 * @param pack
 	 */
-	public abstract void mParaOtherMsgInfo(int subType, int length, String pack);
+	public abstract void mParaOtherMsgInfo(int subType, int index, String pack);
 
 }

@@ -133,7 +133,7 @@ public class MsgReceiveThread extends Thread {
 
                 int type = SocketSender.getInstance().getFirstByte(mHead);
 
-                int sindex = SocketSender.getInstance().readIntAfterHeader(mHead);
+                int index = SocketSender.getInstance().readIntAfterHeader(mHead);
 
                 int dataLen = SocketSender.getInstance().getDataLength(mHead);
                 // The body length is taken from the header; zero or a negative value skips reading
@@ -198,7 +198,7 @@ public class MsgReceiveThread extends Thread {
                     }
                 }
                 mDataBuffer.reset();
-                dispatchMessage(type, sindex, mData);
+                dispatchMessage(type, index, mData);
             }
 
 
@@ -229,9 +229,9 @@ public class MsgReceiveThread extends Thread {
         }
     }
 
-    public void dispatchMessage(int type, int i, String data) {
+    public void dispatchMessage(int type, int index, String data) {
         // Every packet goes out as family 11, which is the only family HK_UI_MainMsgHandler
         // routes.
-        sSender.sendMessageWithWhatObj(mMsgType, type, i, data);
+        sSender.sendMessageWithWhatObj(mMsgType, type, index, data);
     }
 }

@@ -36,8 +36,8 @@ public class HandlerTest {
     private static class Routes extends HK_UI_MainMsgHandler {
         final List<String> got = new ArrayList<>();
 
-        private void hit(String name, int subType, int length, String pack) {
-            got.add(name + ":" + subType + ":" + length + ":" + pack);
+        private void hit(String name, int subType, int index, String pack) {
+            got.add(name + ":" + subType + ":" + index + ":" + pack);
         }
 
         @Override public void mParaKeepAlive(int t, int l, String p) { hit("KeepAlive", t, l, p); }
