@@ -29,10 +29,9 @@ public class FileUtil {
 	}
 
 	/**
-	 * Appends the first off bytes of b to TACK/fileName; despite the name, off is the count
-	 * written from index 0.
+	 * Appends the first length bytes of b to TACK/fileName.
 	 */
-	public boolean writeBytesToSdcard(String fileName,byte[] b,int off){
+	public boolean writeBytesToSdcard(String fileName,byte[] b,int length){
 		boolean sdCardExist = Environment.getExternalStorageState()
 				.equals(android.os.Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
 		if (!sdCardExist) {
@@ -64,7 +63,7 @@ public class FileUtil {
 				return false;
 			}
 			try (FileOutputStream stream = out) {
-				out.write(b, 0, off);
+				out.write(b, 0, length);
 			} catch (IOException e) {
 				e.printStackTrace();
 				LogUtil.getInstance().logInfo("mLogInfo", "Write File Failed");
