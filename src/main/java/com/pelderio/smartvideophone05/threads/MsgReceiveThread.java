@@ -106,7 +106,7 @@ public class MsgReceiveThread extends Thread {
             while (sRunning) {
                 // 读取7字节包头
                 int headReadLen = 0;
-                int remainedLen = 7;
+                int remainedLen = mHead.length;
                 remoteLen = -1;
                 while (sRunning && remainedLen > 0) {
                     try {

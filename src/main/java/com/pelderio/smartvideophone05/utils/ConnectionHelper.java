@@ -74,8 +74,7 @@ public class ConnectionHelper {
         short temp = sNum;
         byte[] convertArray = new byte[2];
         for (int i = 0; i < convertArray.length; ++i) {
-            Integer numTemp = Integer.valueOf(temp & 0xff);
-            convertArray[i] = numTemp.byteValue();
+            convertArray[i] = (byte) (temp & 0xff);
             temp = (short) (temp >> 8);
         }
         return convertArray;
@@ -85,8 +84,7 @@ public class ConnectionHelper {
         int temp = intNum;
         byte[] convertArray = new byte[4];
         for (int i = 0; i < convertArray.length; ++i) {
-            Integer numTemp = Integer.valueOf(temp & 0xff);
-            convertArray[i] = numTemp.byteValue();
+            convertArray[i] = (byte) (temp & 0xff);
             temp = temp >> 8;
         }
         return convertArray;
@@ -362,8 +360,7 @@ public class ConnectionHelper {
         short temp = sNum;
         byte[] convertArray = new byte[2];
         for (int i = 0; i < convertArray.length; ++i) {
-            Integer numTemp = Integer.valueOf(temp & 0xff);
-            convertArray[i] = numTemp.byteValue();
+            convertArray[i] = (byte) (temp & 0xff);
             temp = (short) (temp >> 8);
         }
         return convertArray;
@@ -373,8 +370,7 @@ public class ConnectionHelper {
         int temp = sNum;
         byte[] convertArray = new byte[4];
         for (int i = 0; i < convertArray.length; ++i) {
-            Integer numTemp = Integer.valueOf(temp & 0xff);
-            convertArray[i] = numTemp.byteValue();
+            convertArray[i] = (byte) (temp & 0xff);
             temp = temp >> 8;
         }
         return convertArray;
@@ -388,8 +384,7 @@ public class ConnectionHelper {
         long temp = sNum;
         byte[] convertArray = new byte[8];
         for (int i = 0; i < convertArray.length; ++i) {
-            Long numTemp = Long.valueOf((long) (temp & 0xff));
-            convertArray[i] = numTemp.byteValue();
+            convertArray[i] = (byte) (temp & 0xff);
             temp = temp >> 8;
         }
         return convertArray;

@@ -33,7 +33,7 @@ public class FileUtil {
 	 */
 	public boolean writeBytesToSdcard(String fileName,byte[] b,int length){
 		boolean sdCardExist = Environment.getExternalStorageState()
-				.equals(android.os.Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
+				.equals(Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
 		if (!sdCardExist) {
 			return false;
 		}else {
@@ -63,7 +63,7 @@ public class FileUtil {
 				return false;
 			}
 			try (FileOutputStream stream = out) {
-				out.write(b, 0, length);
+				stream.write(b, 0, length);
 			} catch (IOException e) {
 				e.printStackTrace();
 				LogUtil.getInstance().logInfo("mLogInfo", "Write File Failed");
@@ -156,7 +156,7 @@ public class FileUtil {
 	public  String  getDirPath(String dirname){
 		String dirfile = null;
 		boolean sdCardExist = Environment.getExternalStorageState()   
-				.equals(android.os.Environment.MEDIA_MOUNTED);   //判断sd卡是否存在 
+				.equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在 
 		if (sdCardExist)   
 		{                               
 			dirfile = Environment.getExternalStorageDirectory().toString() ;  
@@ -227,7 +227,7 @@ public class FileUtil {
 	 */
 	public String getTackFilePath(String filename){
 		boolean sdCardExist = Environment.getExternalStorageState()   
-				.equals(android.os.Environment.MEDIA_MOUNTED);   //判断sd卡是否存在 
+				.equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在 
 		String  dirfile = null;
 		if (sdCardExist)   
 		{
@@ -267,7 +267,7 @@ public class FileUtil {
 	 */  
 	public boolean  writeLog(String result){
 		boolean sdCardExist = Environment.getExternalStorageState()   
-				.equals(android.os.Environment.MEDIA_MOUNTED);   //判断sd卡是否存在 
+				.equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在 
 		if (!sdCardExist) {
 			Log.i("mLogInfo", "NO SD");
 			return false;
@@ -304,7 +304,7 @@ public class FileUtil {
 			result = starttime+" : "+result+"\r\n";
 			try (FileOutputStream stream = out) {
 				// Uses the platform default charset, unlike appendTextToFile, which writes GB2312.
-				out.write(result.getBytes());
+				stream.write(result.getBytes());
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.i("mLogInfo", "Write File Failed");

@@ -197,8 +197,7 @@ public class SocketSender {
         short temp = sNum;
         byte[] convertArray = new byte[2];
         for (int i = 0; i < convertArray.length; ++i) {
-            Integer numTemp = Integer.valueOf(temp & 0xff);
-            convertArray[i] = numTemp.byteValue();
+            convertArray[i] = (byte) (temp & 0xff);
             temp = (short) (temp >> 8);
         }
         return convertArray;
@@ -211,8 +210,7 @@ public class SocketSender {
         int temp = intNum;
         byte[] convertArray = new byte[4];
         for (int i = 0; i < convertArray.length; ++i) {
-            Integer numTemp = Integer.valueOf(temp & 0xff);
-            convertArray[i] = numTemp.byteValue();
+            convertArray[i] = (byte) (temp & 0xff);
             temp = temp >> 8;
         }
         return convertArray;
@@ -231,8 +229,7 @@ public class SocketSender {
      * Masked with 0xff so the result is in the range 0 to 255, not -128 to 127.
      */
     public int getFirstByte(byte[] tempBytes) {
-        int aByte = tempBytes[0] & 0xff;
-        return aByte;
+        return tempBytes[0] & 0xff;
     }
 
     /**
