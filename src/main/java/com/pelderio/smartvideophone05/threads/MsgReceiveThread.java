@@ -30,7 +30,7 @@ public class MsgReceiveThread extends Thread {
     private ByteArrayOutputStream mDataBuffer = new ByteArrayOutputStream();
     private String mTag = getClass().getSimpleName() + getId();
     private String mData;
-    private int mMsgType = 11;
+    private int mMsgFamily = 11;
     /**
      * Static, so the handler set by the latest constructor or setter applies to every instance.
      */
@@ -232,6 +232,6 @@ public class MsgReceiveThread extends Thread {
     public void dispatchMessage(int type, int index, String data) {
         // Every packet goes out as family 11, which is the only family HK_UI_MainMsgHandler
         // routes.
-        sSender.sendMessageWithWhatObj(mMsgType, type, index, data);
+        sSender.sendMessageWithWhatObj(mMsgFamily, type, index, data);
     }
 }
