@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.net.Socket;
 
 /**
- * Sends a type 9 packet over the shared socket about every 7.2 s while the receive loop's running
- * flag is set.
+ * Sends a type 9 packet over the shared socket about every 6.4 s (8 x 800 ms) while the receive
+ * loop's running flag is set.
  */
 public class KeepAliveThread extends Thread {
 	private Socket mSocket = null;
