@@ -40,17 +40,17 @@ public class HandlerTest {
             got.add(name + ":" + subType + ":" + index + ":" + pack);
         }
 
-        @Override public void mParaKeepAlive(int t, int l, String p) { hit("KeepAlive", t, l, p); }
-        @Override public void mParaStartVideo(int t, int l, String p) { hit("StartVideo", t, l, p); }
-        @Override public void mParaStartAudio(int t, int l, String p) { hit("StartAudio", t, l, p); }
-        @Override public void mParaStopVideo(int t, int l, String p) { hit("StopVideo", t, l, p); }
-        @Override public void mParaStopAudio(int t, int l, String p) { hit("StopAudio", t, l, p); }
-        @Override public void mParaGps(int t, int l, String p) { hit("Gps", t, l, p); }
-        @Override public void mParaTranferMsgByAudio(int t, int l, String p) { hit("ByAudio", t, l, p); }
-        @Override public void mParaUserLog(int t, int l, String p) { hit("UserLog", t, l, p); }
-        @Override public void mParaXml(int t, int l, String p) { hit("Xml", t, l, p); }
-        @Override public void mParaTranferMsgByDev(int t, int l, String p) { hit("ByDev", t, l, p); }
-        @Override public void mParaOtherMsgInfo(int t, int l, String p) { hit("Other", t, l, p); }
+        @Override public void mParaKeepAlive(int t, int i, String p) { hit("KeepAlive", t, i, p); }
+        @Override public void mParaStartVideo(int t, int i, String p) { hit("StartVideo", t, i, p); }
+        @Override public void mParaStartAudio(int t, int i, String p) { hit("StartAudio", t, i, p); }
+        @Override public void mParaStopVideo(int t, int i, String p) { hit("StopVideo", t, i, p); }
+        @Override public void mParaStopAudio(int t, int i, String p) { hit("StopAudio", t, i, p); }
+        @Override public void mParaGps(int t, int i, String p) { hit("Gps", t, i, p); }
+        @Override public void mParaTranferMsgByAudio(int t, int i, String p) { hit("ByAudio", t, i, p); }
+        @Override public void mParaUserLog(int t, int i, String p) { hit("UserLog", t, i, p); }
+        @Override public void mParaXml(int t, int i, String p) { hit("Xml", t, i, p); }
+        @Override public void mParaTranferMsgByDev(int t, int i, String p) { hit("ByDev", t, i, p); }
+        @Override public void mParaOtherMsgInfo(int t, int i, String p) { hit("Other", t, i, p); }
     }
 
     @Test
